@@ -260,7 +260,7 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 status = completed ? "completed" : (values != null && values.length() > 0 ? "pending" : "current");
             } else {
                 // Today's key is passed as both date arguments.
-                status = HabitUtils.getStatus(item, todayStr, todayStr, fd);
+                status = HabitUtils.getFilteredStyle(item, todayStr, todayStr, fd);
             }
             // A null status gets the current background and no icon.
             int skBg = statusBackground(status != null ? status : "", darkMode);

@@ -555,7 +555,7 @@ public abstract class TaskDayFilter {
      */
     public static JSONObject getDayReport(
         JSONArray allHabits, JSONArray normalTasks, JSONArray recurringTasks,
-        String dateStr, int weekStartDayNum, String progressTotal, String progressCompleted,
+        String dateStr, int weekStartDayNum, java.util.Set<String> progressTotal, java.util.Set<String> progressCompleted,
         JSONObject sortBy, JSONArray categories, JSONObject defaultCategoryNamesMap,
         JSONArray manualHabitOrder) throws JSONException {
 

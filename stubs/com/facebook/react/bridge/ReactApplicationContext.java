@@ -1,0 +1,12 @@
+// Stand-in for React Native: its runtime cannot run on a JVM and its artefact is an AAR, so this
+// plain class holds only the members that the project calls.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class ReactApplicationContext extends ContextWrapper {
+    public ReactApplicationContext(Context context) {
+        super(context);
+    }
+}
