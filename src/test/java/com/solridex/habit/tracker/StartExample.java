@@ -74,14 +74,6 @@ public class StartExample {
         return out.toString();
     }
 
-    private RemoteViewsService.RemoteViewsFactory bind(Class<? extends RemoteViewsService> service, int widgetId) {
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(service)
-                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        factory.onCreate();
-        factory.onDataSetChanged();
-        return factory;
-    }
-
     private View item(RemoteViewsService.RemoteViewsFactory factory, int position) {
         return factory.getViewAt(position).apply(context, new FrameLayout(context));
     }
@@ -151,7 +143,7 @@ public class StartExample {
         System.out.println("== Calendar widget for \"read 10 pages\": weekday labels, then this month's days [style]");
         int calendarId = home.createWidget(CalendarWidget.class, LayoutIds.gridWidget);
         prefs.edit().putString("CALENDAR_WIDGET_HABIT_ID_" + calendarId, "read").commit();
-        RemoteViewsService.RemoteViewsFactory calendar = bind(CalendarWidgetService.class, calendarId);
+        RemoteViewsService.RemoteViewsFactory calendar = WidgetsTest.factory(CalendarWidgetService.class, calendarId);
         StringBuilder grid = new StringBuilder();
         for (int i = 0; i < calendar.getCount(); i++) {
             grid.append(String.format("%-24s", cell(item(calendar, i)))).append(i % 7 == 6 ? "\n  " : "");
@@ -161,7 +153,7 @@ public class StartExample {
         System.out.println("== Drink water widget for \"drink water\": this week [style]");
         int drinkId = home.createWidget(DrinkWaterWidget.class, LayoutIds.gridWidget);
         prefs.edit().putString("WIDGET_HABIT_ID_" + drinkId, "water").commit();
-        RemoteViewsService.RemoteViewsFactory drink = bind(DrinkWaterWidgetService.class, drinkId);
+        RemoteViewsService.RemoteViewsFactory drink = WidgetsTest.factory(DrinkWaterWidgetService.class, drinkId);
         for (int i = 0; i < drink.getCount(); i++) {
             View day = item(drink, i);
             System.out.println("  " + ((TextView) day.findViewById(ViewIds.waterDayLabel)).getText() + " "
@@ -170,7 +162,7 @@ public class StartExample {
 
         System.out.println("== Today widget");
         int todayId = home.createWidget(TodayWidget.class, LayoutIds.listWidget);
-        RemoteViewsService.RemoteViewsFactory today = bind(TodayWidgetService.class, todayId);
+        RemoteViewsService.RemoteViewsFactory today = WidgetsTest.factory(TodayWidgetService.class, todayId);
         System.out.println("  " + today.getCount() + " items: the list is for subscribers (isSubscribed), and this user is not one");
 
         System.out.println("== React Native: FocusTimerModule through its package");

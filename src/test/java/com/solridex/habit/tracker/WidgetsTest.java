@@ -88,7 +88,7 @@ public class WidgetsTest {
     }
 
     /** The factory as the host makes it for a widget: bound service, onCreate, onDataSetChanged. */
-    private RemoteViewsService.RemoteViewsFactory factory(Class<? extends RemoteViewsService> service, int widgetId) {
+    static RemoteViewsService.RemoteViewsFactory factory(Class<? extends RemoteViewsService> service, int widgetId) {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(service)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         factory.onCreate();
