@@ -74,6 +74,7 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
             Calendar cal = Calendar.getInstance();
             today = dateFormat.format(cal.getTime());
 
+            habit = null;
             JSONArray habitsArray = new JSONArray(habitsString);
             for (int i = 0; i < habitsArray.length(); i++) {
                 JSONObject h = habitsArray.getJSONObject(i);

@@ -84,6 +84,8 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 dayOfWeek = 0;
             }
 
+            habit = null;
+            habitName = "";
             JSONArray habits = new JSONArray(habitsString);
             for (int i = 0; i < habits.length(); i++) {
                 JSONObject h = habits.getJSONObject(i);

@@ -165,7 +165,8 @@ public class WidgetsTest {
         int daysInMonth = now.getActualMaximum(Calendar.DAY_OF_MONTH);
         int dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
         assertEquals("Sun", ((TextView) applied(factory.getViewAt(0))).getText().toString());
-        TextView today = (TextView) applied(factory.getViewAt(factory.getCount() - daysInMonth + dayOfMonth - 1));
+        int todayIndex = factory.getCount() - daysInMonth + dayOfMonth - 1;
+        TextView today = (TextView) applied(factory.getViewAt(todayIndex));
         assertEquals(String.valueOf(dayOfMonth), today.getText().toString());
         assertEquals(DrawableIds.currentDark, shadowOf(today.getBackground()).getCreatedFromResId());
         assertEquals(Color.WHITE, today.getCurrentTextColor());
@@ -173,6 +174,10 @@ public class WidgetsTest {
         clickItem(id, HabitList.class, HabitList.CLICK_DAY,
                 new Intent().putExtra("habit_id", "h1").putExtra("day", day(0)).putExtra("clickable", true));
         assertEquals(0, storedHabit("h1").getJSONObject("userActivity").getInt(day(0)));
+        // Once the habit is archived, a refresh shows disabled days.
+        prefs.edit().putString("HABITS", new JSONArray().put(storedHabit("h1").put("isArchived", true)).toString()).commit();
+        factory.onDataSetChanged();
+        assertEquals(DrawableIds.disabledDark, shadowOf(applied(factory.getViewAt(todayIndex)).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -191,6 +196,11 @@ public class WidgetsTest {
         clickItem(id, HabitList.class, HabitList.CLICK_DAY,
                 new Intent().putExtra("habit_id", "h2").putExtra("day", day(0)).putExtra("clickable", true));
         assertEquals(2, storedHabit("h2").getJSONObject("userActivity").getInt(day(0)));
+        // Once the habit is archived, a refresh shows disabled days.
+        prefs.edit().putString("HABITS", new JSONArray().put(storedHabit("h2").put("isArchived", true)).toString()).commit();
+        factory.onDataSetChanged();
+        number = applied(factory.getViewAt(todayIndex)).findViewById(ViewIds.waterDayNumber);
+        assertEquals(DrawableIds.disabledLight, shadowOf(number.getBackground()).getCreatedFromResId());
     }
 
     @Test
