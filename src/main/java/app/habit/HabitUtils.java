@@ -413,7 +413,7 @@ public abstract class HabitUtils {
             Calendar selectedCal = Calendar.getInstance();
             selectedCal.setTime(sdf.parse(date));
 
-            String period = habit.optString("repeatPeriod", "weekly");
+            String period = habit.optString("repeatPeriod", "week");
             JSONObject userActivity = habit.optJSONObject("userActivity");
 
             // With no activity recorded at all, the quota cannot have been reached.
@@ -579,7 +579,7 @@ public abstract class HabitUtils {
                // Example: a start on 01/03 and a date of 10/03 give 9 days. With repeatDays 3, 9 %
                // 3 == 0 matches, while 10/03 against 3 does not. A repeatDays of 0 throws and ends
                // in false through the catch.
-               int diffDays = (int) (diffMillis / (24 * 60 * 60 * 1000));
+               int diffDays = (int) Math.round(diffMillis / (24 * 60 * 60 * 1000.0));
                int repeatInterval = habit.optInt("repeatDays", 1);
                return (diffDays % repeatInterval) == 0;
            } else if (dayType.equals("specific_days_of_the_year")) {
@@ -649,7 +649,7 @@ public abstract class HabitUtils {
             } else if (dayType.equals("repeat")) {
                 String habitStartStr = habit.getString("startDate");
                 long diffMillis = sdf.parse(dateStr).getTime() - sdf.parse(habitStartStr).getTime();
-                int diffDays = (int) (diffMillis / (24 * 60 * 60 * 1000));
+                int diffDays = (int) Math.round(diffMillis / (24 * 60 * 60 * 1000.0));
                 int repeatInterval = habit.optInt("repeatDays", 1);
                 return (diffDays % repeatInterval) == 0;
             } else if (dayType.equals("specific_days_of_the_year")) {

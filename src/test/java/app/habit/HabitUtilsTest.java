@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +110,17 @@ public class HabitUtilsTest {
         h.put("dayType", "repeat").put("repeatDays", 7);
         assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, "08/03/2024"));
         assertFalse(HabitUtils.verifyHabitForCalendar(h, TODAY, "09/03/2024"));
+        // Days are counted whole across the spring clock change of 10/03/2024.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            h.put("repeatDays", 3);
+            assertTrue(HabitUtils.verifyHabitCopy(h, TODAY, "13/03/2024", true));
+            assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, "13/03/2024"));
+            h.put("repeatDays", 7);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         h.put("dayType", "specific_days_of_the_year").put("yearlyDates", new JSONArray("[{\"day\":15,\"month\":3}]"));
         assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, TODAY));
         assertFalse(HabitUtils.verifyHabitForCalendar(h, TODAY, "15/04/2024"));

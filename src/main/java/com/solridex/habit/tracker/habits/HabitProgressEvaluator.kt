@@ -499,10 +499,10 @@ object HabitProgressEvaluator {
   ): Boolean {
     val creationDate = dateFormatter.parse(startDateStr) ?: return false
     val currentDate = dateFormatter.parse(compareDate) ?: return false
-    // Integer division truncates partial days. Kotlin's % keeps the sign of the dividend, so dates
-    // before creation can also match: a difference of -6 with interval 3 gives 0. An interval of 0
-    // throws ArithmeticException.
-    val dayDifference = ((currentDate.time - creationDate.time) / (24 * 60 * 60 * 1000)).toInt()
+    // Rounding to whole days keeps a 23- or 25-hour daylight-saving day a day. Kotlin's % keeps the
+    // sign of the dividend, so dates before creation can also match: a difference of -6 with
+    // interval 3 gives 0. An interval of 0 throws ArithmeticException.
+    val dayDifference = Math.round((currentDate.time - creationDate.time) / (24 * 60 * 60 * 1000.0)).toInt()
     return (dayDifference % repeatInterval) == 0
   }
 

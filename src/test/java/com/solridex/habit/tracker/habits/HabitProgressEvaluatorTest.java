@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,10 @@ public class HabitProgressEvaluatorTest {
         assertTrue(scheduled(habit("dayType", "repeat", "repeatDays", "7"), "15/03/2024"));
         assertFalse(scheduled(habit("dayType", "repeat", "repeatDays", "7"), "16/03/2024"));
         assertFalse(scheduled(habit("dayType", "repeat", "repeatDays", "x"), "15/03/2024"));
+        // Days are counted whole across the spring clock change of 10/03/2024.
+        SimpleDateFormat newYork = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        newYork.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        assertTrue(EVALUATOR.isDayScheduled(habit("dayType", "repeat", "repeatDays", "3"), newYork.parse("13/03/2024"), "01/03/2024", newYork));
         assertTrue(scheduled(habit("dayType", "specific_days_of_the_year", "yearlyDates", List.of(Map.of("day", 15, "month", 3))), "15/03/2024"));
         assertFalse(scheduled(habit("dayType", "specific_days_of_the_year", "yearlyDates", List.of(Map.of("day", 15, "month", 4))), "15/03/2024"));
         assertFalse(scheduled(habit(), "15/03/2024"));
