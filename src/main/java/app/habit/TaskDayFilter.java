@@ -2,6 +2,7 @@ package app.habit;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -429,17 +430,23 @@ public abstract class TaskDayFilter {
     }
 
     /**
-     * Only the first reminder is used, and callers compare the result as plain text.
+     * Only the first reminder is used, and callers compare the result as plain text. An "h:mm a"
+     * time becomes "HH:mm", so that text order is clock order; other text is kept as stored.
      */
     private static String getReminderTime(JSONObject item) {
         try {
             JSONArray reminders = item.optJSONArray("reminders");
             if (reminders != null && reminders.length() > 0) {
                 JSONObject reminder = reminders.optJSONObject(0);
-                if (reminder != null) return reminder.optString("time", "00:00 AM");
+                if (reminder != null) {
+                    String time = reminder.optString("time", "00:00 AM");
+                    try {
+                        return LocalTime.parse(time, DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)).toString();
+                    } catch (Exception e) { return time; }
+                }
             }
         } catch (Exception ignored) {}
-        return "00:00 AM";
+        return "00:00";
     }
 
     /**

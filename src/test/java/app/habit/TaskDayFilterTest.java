@@ -104,5 +104,16 @@ public class TaskDayFilterTest {
                         + "\"1\":{\"sortBy\":\"Name\",\"orderBy\":\"Ascending\"}}"));
         // Recurring tasks are in no listed group, so they are left out.
         assertEquals("b,a,t1,t2", ids(report(habits(), tasks(), recurring(), day(0), grouped, null)));
+
+        // Time follows the clock, not the text of the first reminder.
+        JSONArray timed = new JSONArray()
+                .put(item("am", "habit", 0, "every_day", -1).put("reminders", new JSONArray("[{\"time\":\"10:00 AM\"}]")))
+                .put(item("pm", "habit", 0, "every_day", -1).put("reminders", new JSONArray("[{\"time\":\"09:00 PM\"}]")));
+        JSONObject byTime = new JSONObject().put("type", "global").put("sortBy", "Time").put("orderBy", "Ascending");
+        assertEquals("am,pm", ids(report(timed, new JSONArray(), new JSONArray(), day(0), byTime, null)));
+        // A group with no settings of its own sorts by Time, latest first.
+        JSONObject habitsGroup = new JSONObject().put("type", "grouped").put("sortBy", "").put("orderBy", "")
+                .put("groupOrder", new JSONArray("[2]")).put("groupOrderSortBy", new JSONObject());
+        assertEquals("pm,am", ids(report(timed, new JSONArray(), new JSONArray(), day(0), habitsGroup, null)));
     }
 }
