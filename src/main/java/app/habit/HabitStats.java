@@ -83,6 +83,7 @@ public abstract class HabitStats {
         StatsResult result = new StatsResult();
         Map weekDaysSet = new HashMap();
         String dayType = habit.optString("dayType", "");
+        boolean updated = true;
         try {
             if (dayType.equals(dayTypes.get(2))) {
                 JSONArray arr = habit.optJSONArray("selectedWeekDays");
@@ -171,6 +172,7 @@ public abstract class HabitStats {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            updated = false;
         }
         Map out = new HashMap();
         out.put("completed", result.completedDays);
@@ -179,7 +181,7 @@ public abstract class HabitStats {
         out.put("count", result.count);
         out.put("isCurrent", result.isCurrent);
         out.put("periods", result.periods);
-        out.put("updated", true);
+        out.put("updated", updated);
         return out;
     }
 

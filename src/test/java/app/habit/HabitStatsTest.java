@@ -34,6 +34,9 @@ public class HabitStatsTest {
         assertEquals(List.of(day(-2)), stats.get("skipped"));
         assertEquals(5, stats.get("count"));
         assertEquals(true, stats.get("isCurrent"));
+        assertEquals(true, stats.get("updated"));
+        // A value that does not parse stops the walk, and the partial stats are not marked updated.
+        assertEquals(false, HabitStats.getStats(habit(0, "repeat", day(-2)).put("repeatDays", "x"), 0).get("updated"));
     }
 
     @Test
