@@ -434,10 +434,10 @@ class FocusTimerModule(reactContext: ReactApplicationContext) : ReactContextBase
         try {
           val completionMap = org.json.JSONObject(pendingCompletionJson)
           // Update startTime and set originalStartTime if missing
-          completionMap.put("startTime", newStartTime)
           if (!completionMap.has("originalStartTime")) {
             completionMap.put("originalStartTime", completionMap.get("startTime"))
           }
+          completionMap.put("startTime", newStartTime)
           completionMap.put("endTime", newEndTimeMs / 1000.0)
           sharedPreferences.edit().apply {
             putString(KEY_PENDING_COMPLETION, completionMap.toString())
