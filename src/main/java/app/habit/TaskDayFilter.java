@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class TaskDayFilter {
+    private static final DateTimeFormatter REMINDER_TIME_FORMAT = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH);
 
     /**
      * Status codes: 3 goal met, 1 in progress on today, 2 not met, 0 no entry or unreadable data,
@@ -441,7 +442,7 @@ public abstract class TaskDayFilter {
                 if (reminder != null) {
                     String time = reminder.optString("time", "00:00 AM");
                     try {
-                        return LocalTime.parse(time, DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)).toString();
+                        return LocalTime.parse(time, REMINDER_TIME_FORMAT).toString();
                     } catch (Exception e) { return time; }
                 }
             }
