@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.solridex.habit.tracker.R;
+
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.text.SimpleDateFormat;
@@ -46,20 +48,20 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
     private int statusBackground(String status, boolean darkMode) {
         if (status == null || status.isEmpty()) {
-            return darkMode ? DrawableIds.emptyDark : DrawableIds.emptyLight;
+            return darkMode ? R.drawable.empty_dark : R.drawable.empty_light;
         }
         switch (status) {
-            case "empty": return darkMode ? DrawableIds.emptyDark : DrawableIds.emptyLight;
-            case "completed": return darkMode ? DrawableIds.completedDark : DrawableIds.completedLight;
-            case "failed": return darkMode ? DrawableIds.failedDark : DrawableIds.failedLight;
-            case "pending": return darkMode ? DrawableIds.pendingDark : DrawableIds.pendingLight;
-            case "current": return darkMode ? DrawableIds.currentDark : DrawableIds.currentLight;
-            case "empty_blur": return darkMode ? DrawableIds.emptyBlurDark : DrawableIds.emptyBlurLight;
-            case "failed_blur": return darkMode ? DrawableIds.failedBlurDark : DrawableIds.failedBlurLight;
-            case "pending_blur": return darkMode ? DrawableIds.pendingBlurDark : DrawableIds.pendingBlurLight;
-            case "current_blur": return darkMode ? DrawableIds.currentBlurDark : DrawableIds.currentBlurLight;
-            case "disabled": return darkMode ? DrawableIds.disabledDark : DrawableIds.disabledLight;
-            default: return darkMode ? DrawableIds.emptyDark : DrawableIds.emptyLight;
+            case "empty": return darkMode ? R.drawable.empty_dark : R.drawable.empty_light;
+            case "completed": return darkMode ? R.drawable.completed_dark : R.drawable.completed_light;
+            case "failed": return darkMode ? R.drawable.failed_dark : R.drawable.failed_light;
+            case "pending": return darkMode ? R.drawable.pending_dark : R.drawable.pending_light;
+            case "current": return darkMode ? R.drawable.current_dark : R.drawable.current_light;
+            case "empty_blur": return darkMode ? R.drawable.empty_blur_dark : R.drawable.empty_blur_light;
+            case "failed_blur": return darkMode ? R.drawable.failed_blur_dark : R.drawable.failed_blur_light;
+            case "pending_blur": return darkMode ? R.drawable.pending_blur_dark : R.drawable.pending_blur_light;
+            case "current_blur": return darkMode ? R.drawable.current_blur_dark : R.drawable.current_blur_light;
+            case "disabled": return darkMode ? R.drawable.disabled_dark : R.drawable.disabled_light;
+            default: return darkMode ? R.drawable.empty_dark : R.drawable.empty_light;
         }
     }
 
@@ -129,25 +131,25 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
     public RemoteViews getViewAt(int position) {
         try {
             if (position < 7) {
-                RemoteViews label = new RemoteViews(context.getPackageName(), LayoutIds.calendarWeekdayItem);
-                label.setTextViewText(ViewIds.calendarWeekday, weekdayLabels.get(position));
-                label.setTextColor(ViewIds.calendarWeekday, mutedColor);
+                RemoteViews label = new RemoteViews(context.getPackageName(), R.layout.calendar_weekday_item);
+                label.setTextViewText(R.id.calendarWeekday, weekdayLabels.get(position));
+                label.setTextColor(R.id.calendarWeekday, mutedColor);
                 return label;
             }
 
             String date = dayCells.get(position - 7);
-            RemoteViews view = new RemoteViews(context.getPackageName(), LayoutIds.calendarDayItem);
+            RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.calendar_day_item);
 
             if (date.isEmpty()) {
-                view.setTextViewText(ViewIds.calendarDay, "");
-                view.setInt(ViewIds.calendarDay, "setBackgroundColor", 0);
+                view.setTextViewText(R.id.calendarDay, "");
+                view.setInt(R.id.calendarDay, "setBackgroundColor", 0);
                 return view;
             }
 
             Calendar dayCal = Calendar.getInstance();
             dayCal.setTime(dateFormat.parse(date));
             String dayNumber = dayFormat.format(dayCal.getTime());
-            view.setTextViewText(ViewIds.calendarDay, dayNumber);
+            view.setTextViewText(R.id.calendarDay, dayNumber);
 
             boolean shouldShow = habit != null && HabitUtils.verifyHabitForCalendar(habit, today, date);
 
@@ -162,13 +164,13 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
             if (!shouldShow) {
                 int bgRes = statusBackground("disabled", darkMode);
                 int textColor = ThemeColors.textColor("disabled", darkMode);
-                view.setInt(ViewIds.calendarDay, "setBackgroundResource", bgRes);
-                view.setTextColor(ViewIds.calendarDay, textColor);
+                view.setInt(R.id.calendarDay, "setBackgroundResource", bgRes);
+                view.setTextColor(R.id.calendarDay, textColor);
             } else if (isFuture) {
                 int bgRes = statusBackground("empty_blur", darkMode);
                 int textColor = ThemeColors.textColor("empty_blur", darkMode);
-                view.setInt(ViewIds.calendarDay, "setBackgroundResource", bgRes);
-                view.setTextColor(ViewIds.calendarDay, textColor);
+                view.setInt(R.id.calendarDay, "setBackgroundResource", bgRes);
+                view.setTextColor(R.id.calendarDay, textColor);
             } else {
                 int dow = 0;
                 try { dow = Integer.parseInt(context.getSharedPreferences("group.habit.tracker", Context.MODE_PRIVATE).getString("DAY_OF_WEEK", "0")); } catch (Exception ignored) {}
@@ -176,13 +178,13 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 if (effective != null) {
                     int bgRes = statusBackground(effective, darkMode);
                     int textColor = ThemeColors.textColor(effective, darkMode);
-                    view.setInt(ViewIds.calendarDay, "setBackgroundResource", bgRes);
-                    view.setTextColor(ViewIds.calendarDay, textColor);
+                    view.setInt(R.id.calendarDay, "setBackgroundResource", bgRes);
+                    view.setTextColor(R.id.calendarDay, textColor);
                 } else {
                     int bgRes = statusBackground("empty", darkMode);
                     int textColor = ThemeColors.textColor("empty", darkMode);
-                    view.setInt(ViewIds.calendarDay, "setBackgroundResource", bgRes);
-                    view.setTextColor(ViewIds.calendarDay, textColor);
+                    view.setInt(R.id.calendarDay, "setBackgroundResource", bgRes);
+                    view.setTextColor(R.id.calendarDay, textColor);
                 }
             }
 
@@ -190,7 +192,7 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
             fill.putExtra("habit_id", habit != null ? habit.optString("id") : null);
             fill.putExtra("day", date);
             fill.putExtra("clickable", isClickable);
-            view.setOnClickFillInIntent(ViewIds.calendarDay, fill);
+            view.setOnClickFillInIntent(R.id.calendarDay, fill);
 
             return view;
         } catch (Exception e) { SentryLogcatAdapter.f("CalendarView","getViewAt", e); return null; }
@@ -198,9 +200,9 @@ public class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
     @Override
     public RemoteViews getLoadingView() {
-        RemoteViews v = new RemoteViews(context.getPackageName(), LayoutIds.calendarDayItem);
-        v.setTextViewText(ViewIds.calendarDay, "");
-        v.setInt(ViewIds.calendarDay, "setBackgroundColor", 0);
+        RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.calendar_day_item);
+        v.setTextViewText(R.id.calendarDay, "");
+        v.setInt(R.id.calendarDay, "setBackgroundColor", 0);
         return v;
     }
 

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.solridex.habit.tracker.R;
+
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.text.SimpleDateFormat;
@@ -50,20 +52,20 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
     private int statusBackground(String status, boolean darkMode, boolean clickable) {
         if (status == null || status.isEmpty()) {
-            return clickable ? (darkMode ? DrawableIds.emptyDark : DrawableIds.emptyLight) : (darkMode ? DrawableIds.disabledDark : DrawableIds.disabledLight);
+            return clickable ? (darkMode ? R.drawable.empty_dark : R.drawable.empty_light) : (darkMode ? R.drawable.disabled_dark : R.drawable.disabled_light);
         }
         switch (status) {
-            case "empty": return darkMode ? DrawableIds.emptyDark : DrawableIds.emptyLight;
-            case "completed": return darkMode ? DrawableIds.completedDark : DrawableIds.completedLight;
-            case "failed": return darkMode ? DrawableIds.failedDark : DrawableIds.failedLight;
-            case "pending": return darkMode ? DrawableIds.pendingDark : DrawableIds.pendingLight;
-            case "current": return darkMode ? DrawableIds.currentDark : DrawableIds.currentLight;
-            case "empty_blur": return darkMode ? DrawableIds.emptyBlurDark : DrawableIds.emptyBlurLight;
-            case "failed_blur": return darkMode ? DrawableIds.failedBlurDark : DrawableIds.failedBlurLight;
-            case "pending_blur": return darkMode ? DrawableIds.pendingBlurDark : DrawableIds.pendingBlurLight;
-            case "current_blur": return darkMode ? DrawableIds.currentBlurDark : DrawableIds.currentBlurLight;
-            case "disabled": return darkMode ? DrawableIds.disabledDark : DrawableIds.disabledLight;
-            default: return darkMode ? DrawableIds.emptyDark : DrawableIds.emptyLight;
+            case "empty": return darkMode ? R.drawable.empty_dark : R.drawable.empty_light;
+            case "completed": return darkMode ? R.drawable.completed_dark : R.drawable.completed_light;
+            case "failed": return darkMode ? R.drawable.failed_dark : R.drawable.failed_light;
+            case "pending": return darkMode ? R.drawable.pending_dark : R.drawable.pending_light;
+            case "current": return darkMode ? R.drawable.current_dark : R.drawable.current_light;
+            case "empty_blur": return darkMode ? R.drawable.empty_blur_dark : R.drawable.empty_blur_light;
+            case "failed_blur": return darkMode ? R.drawable.failed_blur_dark : R.drawable.failed_blur_light;
+            case "pending_blur": return darkMode ? R.drawable.pending_blur_dark : R.drawable.pending_blur_light;
+            case "current_blur": return darkMode ? R.drawable.current_blur_dark : R.drawable.current_blur_light;
+            case "disabled": return darkMode ? R.drawable.disabled_dark : R.drawable.disabled_light;
+            default: return darkMode ? R.drawable.empty_dark : R.drawable.empty_light;
         }
     }
 
@@ -138,10 +140,10 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
             String dayLabel = dayLabels.get(position);
             String dayNum = dayFormat.format(dateFormat.parse(date));
 
-            RemoteViews row = new RemoteViews(context.getPackageName(), LayoutIds.waterDayItem);
-            row.setTextViewText(ViewIds.waterDayLabel, dayLabel);
-            row.setTextColor(ViewIds.waterDayLabel, mutedColor);
-            row.setTextViewText(ViewIds.waterDayNumber, dayNum);
+            RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.water_day_item);
+            row.setTextViewText(R.id.waterDayLabel, dayLabel);
+            row.setTextColor(R.id.waterDayLabel, mutedColor);
+            row.setTextViewText(R.id.waterDayNumber, dayNum);
 
             boolean shouldShow = habit != null && HabitUtils.verifyHabitForCalendar(habit, today, date);
 
@@ -169,8 +171,8 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 textColor = ThemeColors.textColor(effective != null ? effective : "", darkMode);
             }
 
-            row.setInt(ViewIds.waterDayNumber, "setBackgroundResource", bgRes);
-            row.setTextColor(ViewIds.waterDayNumber, textColor);
+            row.setInt(R.id.waterDayNumber, "setBackgroundResource", bgRes);
+            row.setTextColor(R.id.waterDayNumber, textColor);
 
             if (habit != null) {
                 Intent fill = new Intent();
@@ -178,7 +180,7 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 fill.putExtra("habit_name", habitName);
                 fill.putExtra("day", date);
                 fill.putExtra("clickable", isClickable);
-                row.setOnClickFillInIntent(ViewIds.waterDayNumber, fill);
+                row.setOnClickFillInIntent(R.id.waterDayNumber, fill);
             }
 
             return row;
@@ -190,10 +192,10 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public RemoteViews getLoadingView() {
-        RemoteViews v = new RemoteViews(context.getPackageName(), LayoutIds.waterDayItem);
-        v.setTextViewText(ViewIds.waterDayLabel, "");
-        v.setTextViewText(ViewIds.waterDayNumber, "");
-        v.setInt(ViewIds.waterDayNumber, "setBackgroundColor", 0);
+        RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.water_day_item);
+        v.setTextViewText(R.id.waterDayLabel, "");
+        v.setTextViewText(R.id.waterDayNumber, "");
+        v.setInt(R.id.waterDayNumber, "setBackgroundColor", 0);
         return v;
     }
 

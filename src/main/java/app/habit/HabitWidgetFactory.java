@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.solridex.habit.tracker.R;
+
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
@@ -201,7 +203,7 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         if (state != 0) return null;
         if (position < 0 || position >= items.size()) return null;
         JSONObject item = items.get(position);
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.widgetItem);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_item);
         try {
             // Parse habit data
             android.content.SharedPreferences preferences = context.getSharedPreferences("group.habit.tracker", android.content.Context.MODE_PRIVATE);
@@ -216,13 +218,13 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             String categoryId = item.optString("categoryId", "");
 
             // Themed item background
-            int bgRes = darkMode ? DrawableIds.itemBackgroundDark : DrawableIds.itemBackgroundLight;
-            rv.setInt(ViewIds.itemContainer, "setBackgroundResource", bgRes);
+            int bgRes = darkMode ? R.drawable.item_background_dark : R.drawable.item_background_light;
+            rv.setInt(R.id.itemContainer, "setBackgroundResource", bgRes);
 
             // Title
             String uiTitle = name.isEmpty() ? "" : name.substring(0, 1).toUpperCase() + name.substring(1);
-            rv.setTextViewText(ViewIds.titleText, uiTitle);
-            rv.setTextColor(ViewIds.titleText, ThemeColors.textColor(darkMode));
+            rv.setTextViewText(R.id.titleText, uiTitle);
+            rv.setTextColor(R.id.titleText, ThemeColors.textColor(darkMode));
 
             // category color
             String catColor = "#007AFF"; 
@@ -236,15 +238,15 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             }
             // Color.parseColor throws on a string it can't parse. The catch below then returns the
             // row with only the views set so far.
-            rv.setInt(ViewIds.categoryStrip, "setBackgroundColor", android.graphics.Color.parseColor(catColor));
+            rv.setInt(R.id.categoryStrip, "setBackgroundColor", android.graphics.Color.parseColor(catColor));
 
             // period text
             String periodKey = type.equals("habit") ? "Habit" : type.equals("task") ? "Task" : "Periodic task";
             String periodText = strings.optString(periodKey, periodKey);
-            rv.setTextViewText(ViewIds.typeLabel, periodText);
-            rv.setTextColor(ViewIds.typeLabel, android.graphics.Color.parseColor(catColor));
-            int bgRes2 = darkMode ? DrawableIds.labelBackgroundDark : DrawableIds.labelBackgroundLight;
-            rv.setInt(ViewIds.typeLabel, "setBackgroundResource", bgRes2);
+            rv.setTextViewText(R.id.typeLabel, periodText);
+            rv.setTextColor(R.id.typeLabel, android.graphics.Color.parseColor(catColor));
+            int bgRes2 = darkMode ? R.drawable.label_background_dark : R.drawable.label_background_light;
+            rv.setInt(R.id.typeLabel, "setBackgroundResource", bgRes2);
 
             // Status
             java.time.format.DateTimeFormatter formatter = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy", java.util.Locale.ENGLISH);
@@ -264,27 +266,27 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             }
             // A null status gets the current background and no icon.
             int skBg = statusBackground(status != null ? status : "", darkMode);
-            rv.setInt(ViewIds.statusBadge, "setBackgroundResource", skBg);
+            rv.setInt(R.id.statusBadge, "setBackgroundResource", skBg);
             int iconRes = statusIcon(status != null ? status : "");
             // statusIcon returns 0 for current and unknown statuses, and the icon view is then
             // hidden.
             if (iconRes != 0) {
-                rv.setViewVisibility(ViewIds.statusIconView, android.view.View.VISIBLE);
-                rv.setImageViewResource(ViewIds.statusIconView, iconRes);
+                rv.setViewVisibility(R.id.statusIconView, android.view.View.VISIBLE);
+                rv.setImageViewResource(R.id.statusIconView, iconRes);
                 int filter = ThemeColors.statusColor(status != null ? status : "", darkMode);
-                rv.setInt(ViewIds.statusIconView, "setColorFilter", filter);
+                rv.setInt(R.id.statusIconView, "setColorFilter", filter);
             } else {
-                rv.setViewVisibility(ViewIds.statusIconView, android.view.View.GONE);
+                rv.setViewVisibility(R.id.statusIconView, android.view.View.GONE);
             }
 
             // Progress/%
             String progress = progressText(item, type, todayStr);
             if (progress != null && !progress.isEmpty()) {
-                rv.setViewVisibility(ViewIds.progressLabel, android.view.View.VISIBLE);
-                rv.setTextViewText(ViewIds.progressLabel, progress);
-                rv.setTextColor(ViewIds.progressLabel, android.graphics.Color.parseColor(catColor));
-                rv.setInt(ViewIds.progressLabel, "setBackgroundResource", bgRes2);
-            } else { rv.setViewVisibility(ViewIds.progressLabel, android.view.View.GONE); }
+                rv.setViewVisibility(R.id.progressLabel, android.view.View.VISIBLE);
+                rv.setTextViewText(R.id.progressLabel, progress);
+                rv.setTextColor(R.id.progressLabel, android.graphics.Color.parseColor(catColor));
+                rv.setInt(R.id.progressLabel, "setBackgroundResource", bgRes2);
+            } else { rv.setViewVisibility(R.id.progressLabel, android.view.View.GONE); }
 
             // Fill-in intent
             Intent fillInIntent = new Intent();
@@ -293,7 +295,7 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             fillInIntent.putExtra("type", type);
             // These extras are merged into the click template intent of the collection, so the
             // handler gets the id, today's key and the type.
-            rv.setOnClickFillInIntent(ViewIds.itemContainer, fillInIntent);
+            rv.setOnClickFillInIntent(R.id.itemContainer, fillInIntent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,9 +305,9 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public RemoteViews getLoadingView() {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), LayoutIds.widgetItem);
-        rv.setTextViewText(ViewIds.titleText, "");
-        rv.setViewVisibility(ViewIds.statusIconView, android.view.View.GONE);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_item);
+        rv.setTextViewText(R.id.titleText, "");
+        rv.setViewVisibility(R.id.statusIconView, android.view.View.GONE);
         return rv;
     }
 
@@ -331,17 +333,17 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
     private int statusBackground(String status, boolean dark) {
         switch (status) {
             case "completed":
-                return dark ? DrawableIds.statusCompletedDark : DrawableIds.statusCompletedLight;
+                return dark ? R.drawable.completed_dark : R.drawable.completed_light;
             case "pending":
             case "pending_blur":
-                return dark ? DrawableIds.statusPendingDark : DrawableIds.statusPendingLight;
+                return dark ? R.drawable.pending_dark : R.drawable.pending_light;
             case "failed":
             case "failed_blur":
-                return dark ? DrawableIds.statusFailedDark : DrawableIds.statusFailedLight;
+                return dark ? R.drawable.failed_dark : R.drawable.failed_light;
             case "current":
             case "current_blur":
             default:
-                return dark ? DrawableIds.statusCurrentDark : DrawableIds.statusCurrentLight;
+                return dark ? R.drawable.current_dark : R.drawable.current_light;
         }
     }
 
@@ -501,9 +503,9 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
     private int statusIcon(String status) {
         switch (status) {
-            case "completed": return DrawableIds.iconCompleted;
-            case "failed": case "failed_blur": return DrawableIds.iconFailed;
-            case "pending": case "pending_blur": return DrawableIds.iconPending;
+            case "completed": return R.drawable.icon_completed;
+            case "failed": case "failed_blur": return R.drawable.icon_failed;
+            case "pending": case "pending_blur": return R.drawable.icon_pending;
             default: return 0;
         }
     }

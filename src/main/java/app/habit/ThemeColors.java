@@ -3,8 +3,7 @@ package app.habit;
 import android.graphics.Color;
 
 /**
- * Text and status colours of the widgets. The status fills themselves are the drawables of
- * DrawableIds.
+ * Text and status colours of the widgets. The status fills themselves are drawables.
  */
 public abstract class ThemeColors {
     public static int titleTextColor(boolean dark) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.solridex.habit.tracker.HabitList;
+import com.solridex.habit.tracker.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,25 +28,25 @@ public abstract class WidgetViews {
             JSONArray categories,
             boolean hideBg
     ) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.habitRow);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.habit_row);
         // Any theme value other than "dark" gives the light styling.
         boolean isDark = theme.equals("dark");
         String name = habit.optString("name", "Unnamed");
         String id = habit.optString("id", "");
         String categoryId = habit.optString("categoryId", "");
         if (hideBg) {
-            views.setViewVisibility(ViewIds.divider, View.GONE);
+            views.setViewVisibility(R.id.divider, View.GONE);
         } else {
-            views.setViewVisibility(ViewIds.divider, View.VISIBLE);
+            views.setViewVisibility(R.id.divider, View.VISIBLE);
             int bgColor = isDark ? Color.parseColor("#1FFFFFFF") : Color.parseColor("#1F000000");
-            views.setInt(ViewIds.divider, "setBackgroundColor", bgColor);
+            views.setInt(R.id.divider, "setBackgroundColor", bgColor);
         }
         // Only the first character is upper-cased. The rest of the name is kept as it is.
         String habitName = name.isEmpty() ? "" : name.substring(0, 1).toUpperCase() + name.substring(1);
-        views.setTextViewText(ViewIds.habitNameText, habitName);
-        views.setTextColor(ViewIds.habitNameText, ThemeColors.titleTextColor(isDark));
+        views.setTextViewText(R.id.habitNameText, habitName);
+        views.setTextColor(R.id.habitNameText, ThemeColors.titleTextColor(isDark));
         // Clearing the container first stops cells from piling up when the same views are rebuilt.
-        views.removeAllViews(ViewIds.daysContainer);
+        views.removeAllViews(R.id.daysContainer);
         // This colour is used when no category matches or its colour cannot be converted.
         String categoryColor = "#007AFF";
         try {
@@ -63,7 +64,7 @@ public abstract class WidgetViews {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        views.setInt(ViewIds.categoryIndicator, "setBackgroundColor", Color.parseColor(categoryColor));
+        views.setInt(R.id.categoryIndicator, "setBackgroundColor", Color.parseColor(categoryColor));
         SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd", Locale.ENGLISH);
         SimpleDateFormat fullDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         Calendar todayCal = Calendar.getInstance();
@@ -81,12 +82,12 @@ public abstract class WidgetViews {
             if (clickable) {
                 completion = HabitUtils.getFilteredStyle(habit, fullDate, today, startDay);
             }
-            RemoteViews dayView = new RemoteViews(context.getPackageName(), LayoutIds.dayCell);
-            dayView.setTextViewText(ViewIds.dayLabel, displayDay);
+            RemoteViews dayView = new RemoteViews(context.getPackageName(), R.layout.day_cell);
+            dayView.setTextViewText(R.id.dayLabel, displayDay);
             int bgRes = dayBackground(completion, isDark, clickable);
             int textColor = ThemeColors.dayTextColor(clickable ? (completion != null ? completion : "") : "disabled", isDark);
-            dayView.setInt(ViewIds.dayLabel, "setBackgroundResource", bgRes);
-            dayView.setTextColor(ViewIds.dayLabel, textColor);
+            dayView.setInt(R.id.dayLabel, "setBackgroundResource", bgRes);
+            dayView.setTextColor(R.id.dayLabel, textColor);
             Intent intent = new Intent(context, HabitList.class);
             intent.setAction("com.solridex.habit.tracker.CLICK_DAY");
             intent.putExtra("habit_id", id);
@@ -98,8 +99,8 @@ public abstract class WidgetViews {
             // not overwrite another cell's extras. Two pairs with the same hash would share one
             // PendingIntent.
             PendingIntent pending = PendingIntent.getBroadcast(context, (id + fullDate).hashCode(), intent, flags);
-            dayView.setOnClickPendingIntent(ViewIds.dayLabel, pending);
-            views.addView(ViewIds.daysContainer, dayView);
+            dayView.setOnClickPendingIntent(R.id.dayLabel, pending);
+            views.addView(R.id.daysContainer, dayView);
         }
         return views;
     }
@@ -107,31 +108,31 @@ public abstract class WidgetViews {
     private static int dayBackground(String completion, boolean isDark, boolean enabled) {
         // A disabled cell ignores completion.
         if (!enabled) {
-            return isDark ? DrawableIds.dayDisabledDark : DrawableIds.dayDisabled;
+            return isDark ? R.drawable.disabled_dark : R.drawable.disabled_light;
         }
         if (completion == null || completion.isEmpty()) {
-            return isDark ? DrawableIds.dayEmptyDark : DrawableIds.dayEmpty;
+            return isDark ? R.drawable.empty_dark : R.drawable.empty_light;
         }
         switch (completion) {
             case "current_blur":
-                return isDark ? DrawableIds.dayCurrentBlurDark : DrawableIds.dayCurrentBlur;
+                return isDark ? R.drawable.current_blur_dark : R.drawable.current_blur_light;
             case "current":
-                return isDark ? DrawableIds.dayCurrentDark : DrawableIds.dayCurrent;
+                return isDark ? R.drawable.current_dark : R.drawable.current_light;
             case "completed":
-                return isDark ? DrawableIds.dayCompletedDark : DrawableIds.dayCompleted;
+                return isDark ? R.drawable.completed_dark : R.drawable.completed_light;
             case "pending_blur":
-                return isDark ? DrawableIds.dayPendingBlurDark : DrawableIds.dayPendingBlur;
+                return isDark ? R.drawable.pending_blur_dark : R.drawable.pending_blur_light;
             case "failed_blur":
-                return isDark ? DrawableIds.dayFailedBlurDark : DrawableIds.dayFailedBlur;
+                return isDark ? R.drawable.failed_blur_dark : R.drawable.failed_blur_light;
             case "failed":
-                return isDark ? DrawableIds.dayFailedDark : DrawableIds.dayFailed;
+                return isDark ? R.drawable.failed_dark : R.drawable.failed_light;
             case "pending":
-                return isDark ? DrawableIds.dayPendingDark : DrawableIds.dayPending;
+                return isDark ? R.drawable.pending_dark : R.drawable.pending_light;
             case "disabled":
-                return isDark ? DrawableIds.dayDisabledDark : DrawableIds.dayDisabled;
+                return isDark ? R.drawable.disabled_dark : R.drawable.disabled_light;
             default:
                 // Unrecognised completion values fall back to the empty style.
-                return isDark ? DrawableIds.dayEmptyDark : DrawableIds.dayEmpty;
+                return isDark ? R.drawable.empty_dark : R.drawable.empty_light;
         }
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.solridex.habit.tracker.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,7 +63,7 @@ public class HabitWidgetFactoryTest {
     }
 
     private String progress(HabitWidgetFactory factory, int position) {
-        return ((TextView) row(factory, position).findViewById(ViewIds.progressLabel)).getText().toString();
+        return ((TextView) row(factory, position).findViewById(R.id.progressLabel)).getText().toString();
     }
 
     @Test
@@ -79,13 +81,13 @@ public class HabitWidgetFactoryTest {
     @Test
     public void statusIconsShowOnlyForAStatus() {
         HabitWidgetFactory factory = factory();
-        assertEquals(View.VISIBLE, row(factory, 5).findViewById(ViewIds.statusIconView).getVisibility());
-        assertEquals(View.VISIBLE, row(factory, 1).findViewById(ViewIds.statusIconView).getVisibility());
+        assertEquals(View.VISIBLE, row(factory, 5).findViewById(R.id.statusIconView).getVisibility());
+        assertEquals(View.VISIBLE, row(factory, 1).findViewById(R.id.statusIconView).getVisibility());
         prefs.edit().putString("HABITS", "[]").putString("RECURRINGTASK",
                 "[{\"id\":\"r\",\"name\":\"r\",\"type\":\"recurring-task\",\"dayType\":\"every_day\",\"startDate\":\"" + day(0) + "\"}]").commit();
         factory.onDataSetChanged();
-        assertEquals("Periodic task", ((TextView) row(factory, 1).findViewById(ViewIds.typeLabel)).getText().toString());
-        assertEquals(View.GONE, row(factory, 1).findViewById(ViewIds.statusIconView).getVisibility());
+        assertEquals("Periodic task", ((TextView) row(factory, 1).findViewById(R.id.typeLabel)).getText().toString());
+        assertEquals(View.GONE, row(factory, 1).findViewById(R.id.statusIconView).getVisibility());
     }
 
     @Test

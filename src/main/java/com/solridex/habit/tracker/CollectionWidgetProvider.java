@@ -11,7 +11,6 @@ import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import app.habit.DrawableIds;
 
 /**
  * A widget whose items come from a RemoteViewsService. Its items' fill-in intents complete a
@@ -48,7 +47,7 @@ public abstract class CollectionWidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), layout);
             views.setRemoteAdapter(collectionView, serviceIntent);
             views.setInt(collectionView, "setBackgroundResource",
-                    dark ? DrawableIds.itemBackgroundDark : DrawableIds.itemBackgroundLight);
+                    dark ? R.drawable.item_background_dark : R.drawable.item_background_light);
             Intent click = new Intent(context, clickReceiver).setAction(clickAction);
             int flags = Build.VERSION.SDK_INT >= 31
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE

@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import app.habit.DrawableIds;
-import app.habit.LayoutIds;
-import app.habit.ViewIds;
 import app.habit.WidgetUpdater;
 import app.habit.WidgetViews;
 
@@ -51,13 +48,13 @@ public class HabitList extends AppWidgetProvider {
                 if (!habit.optBoolean("isArchived", false)) shown.add(habit);
             }
             for (int appWidgetId : appWidgetIds) {
-                RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.habitListWidget);
-                views.setInt(ViewIds.habitContainer, "setBackgroundResource",
-                        "dark".equals(mode) ? DrawableIds.itemBackgroundDark : DrawableIds.itemBackgroundLight);
-                views.removeAllViews(ViewIds.habitContainer);
+                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.habit_list_widget);
+                views.setInt(R.id.habitContainer, "setBackgroundResource",
+                        "dark".equals(mode) ? R.drawable.item_background_dark : R.drawable.item_background_light);
+                views.removeAllViews(R.id.habitContainer);
                 for (int i = 0; i < shown.size(); i++) {
                     // The last row has no divider under it.
-                    views.addView(ViewIds.habitContainer, WidgetViews.buildWidgetViews(
+                    views.addView(R.id.habitContainer, WidgetViews.buildWidgetViews(
                             context, shown.get(i), mode, today, startDay, categories, i == shown.size() - 1));
                 }
                 appWidgetManager.updateAppWidget(appWidgetId, views);

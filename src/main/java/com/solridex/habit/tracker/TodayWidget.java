@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.habit.LayoutIds;
-import app.habit.ViewIds;
 import app.habit.WidgetUpdater;
 
 import io.sentry.android.core.SentryLogcatAdapter;
@@ -21,7 +19,7 @@ public class TodayWidget extends CollectionWidgetProvider {
     public static final String CLICK_ITEM = "com.solridex.habit.tracker.CLICK_TODAY_ITEM";
 
     public TodayWidget() {
-        super("com.solridex.UPDATE_TODAY_WIDGETS", LayoutIds.listWidget, ViewIds.widgetList,
+        super("com.solridex.UPDATE_TODAY_WIDGETS", R.layout.list_widget, R.id.widgetList,
                 TodayWidgetService.class, TodayWidget.class, CLICK_ITEM);
     }
 

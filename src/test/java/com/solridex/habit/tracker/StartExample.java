@@ -15,8 +15,6 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import app.habit.HabitStats;
-import app.habit.LayoutIds;
-import app.habit.ViewIds;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
@@ -68,8 +66,8 @@ public class StartExample {
     }
 
     private String row(ViewGroup row) {
-        StringBuilder out = new StringBuilder(((TextView) row.findViewById(ViewIds.habitNameText)).getText() + ":");
-        ViewGroup days = row.findViewById(ViewIds.daysContainer);
+        StringBuilder out = new StringBuilder(((TextView) row.findViewById(R.id.habitNameText)).getText() + ":");
+        ViewGroup days = row.findViewById(R.id.daysContainer);
         for (int i = 0; i < days.getChildCount(); i++) out.append("  ").append(cell(days.getChildAt(i)));
         return out.toString();
     }
@@ -130,18 +128,18 @@ public class StartExample {
 
         ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(context));
         System.out.println("== Habit list widget: a row per habit, its last seven days [style]");
-        int listId = home.createWidget(HabitList.class, LayoutIds.habitListWidget);
-        ViewGroup rows = home.getViewFor(listId).findViewById(ViewIds.habitContainer);
+        int listId = home.createWidget(HabitList.class, R.layout.habit_list_widget);
+        ViewGroup rows = home.getViewFor(listId).findViewById(R.id.habitContainer);
         for (int i = 0; i < rows.getChildCount(); i++) System.out.println("  " + row((ViewGroup) rows.getChildAt(i)));
 
         System.out.println("== Tapping today's cell of the first habit");
-        ((ViewGroup) rows.getChildAt(0).findViewById(ViewIds.daysContainer)).getChildAt(6).performClick();
+        ((ViewGroup) rows.getChildAt(0).findViewById(R.id.daysContainer)).getChildAt(6).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        rows = home.getViewFor(listId).findViewById(ViewIds.habitContainer);
+        rows = home.getViewFor(listId).findViewById(R.id.habitContainer);
         System.out.println("  " + row((ViewGroup) rows.getChildAt(0)));
 
         System.out.println("== Calendar widget for \"read 10 pages\": weekday labels, then this month's days [style]");
-        int calendarId = home.createWidget(CalendarWidget.class, LayoutIds.gridWidget);
+        int calendarId = home.createWidget(CalendarWidget.class, R.layout.grid_widget);
         prefs.edit().putString("CALENDAR_WIDGET_HABIT_ID_" + calendarId, "read").commit();
         RemoteViewsService.RemoteViewsFactory calendar = WidgetsTest.factory(CalendarWidgetService.class, calendarId);
         StringBuilder grid = new StringBuilder();
@@ -151,17 +149,17 @@ public class StartExample {
         System.out.println("  " + grid);
 
         System.out.println("== Drink water widget for \"drink water\": this week [style]");
-        int drinkId = home.createWidget(DrinkWaterWidget.class, LayoutIds.gridWidget);
+        int drinkId = home.createWidget(DrinkWaterWidget.class, R.layout.grid_widget);
         prefs.edit().putString("WIDGET_HABIT_ID_" + drinkId, "water").commit();
         RemoteViewsService.RemoteViewsFactory drink = WidgetsTest.factory(DrinkWaterWidgetService.class, drinkId);
         for (int i = 0; i < drink.getCount(); i++) {
             View day = item(drink, i);
-            System.out.println("  " + ((TextView) day.findViewById(ViewIds.waterDayLabel)).getText() + " "
-                    + cell(day.findViewById(ViewIds.waterDayNumber)));
+            System.out.println("  " + ((TextView) day.findViewById(R.id.waterDayLabel)).getText() + " "
+                    + cell(day.findViewById(R.id.waterDayNumber)));
         }
 
         System.out.println("== Today widget");
-        int todayId = home.createWidget(TodayWidget.class, LayoutIds.listWidget);
+        int todayId = home.createWidget(TodayWidget.class, R.layout.list_widget);
         RemoteViewsService.RemoteViewsFactory today = WidgetsTest.factory(TodayWidgetService.class, todayId);
         System.out.println("  " + today.getCount() + " items: the list is for subscribers (isSubscribed), and this user is not one");
 

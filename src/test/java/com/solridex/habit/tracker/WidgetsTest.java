@@ -20,9 +20,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import app.habit.DrawableIds;
-import app.habit.LayoutIds;
-import app.habit.ViewIds;
 import app.habit.WidgetUpdater;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +76,7 @@ public class WidgetsTest {
     }
 
     private ViewGroup rows(int widgetId) {
-        return widgets.getViewFor(widgetId).findViewById(ViewIds.habitContainer);
+        return widgets.getViewFor(widgetId).findViewById(R.id.habitContainer);
     }
 
     private void broadcast(Intent intent) {
@@ -111,26 +108,26 @@ public class WidgetsTest {
 
     @Test
     public void habitListRendersOneRowPerActiveHabit() {
-        int id = widgets.createWidget(HabitList.class, LayoutIds.habitListWidget);
+        int id = widgets.createWidget(HabitList.class, R.layout.habit_list_widget);
         ViewGroup rows = rows(id);
         assertEquals(2, rows.getChildCount());
-        assertEquals("Read", ((TextView) rows.getChildAt(0).findViewById(ViewIds.habitNameText)).getText().toString());
-        ViewGroup days = rows.getChildAt(0).findViewById(ViewIds.daysContainer);
+        assertEquals("Read", ((TextView) rows.getChildAt(0).findViewById(R.id.habitNameText)).getText().toString());
+        ViewGroup days = rows.getChildAt(0).findViewById(R.id.daysContainer);
         assertEquals(7, days.getChildCount());
         assertEquals(day(0).substring(0, 2), ((TextView) days.getChildAt(6)).getText().toString());
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(ViewIds.divider).getVisibility());
-        assertEquals(View.GONE, rows.getChildAt(1).findViewById(ViewIds.divider).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.divider).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.divider).getVisibility());
     }
 
     @Test
     public void dayClickChangesTheHabitAndRefreshes() throws Exception {
-        int id = widgets.createWidget(HabitList.class, LayoutIds.habitListWidget);
-        ViewGroup days = rows(id).getChildAt(0).findViewById(ViewIds.daysContainer);
+        int id = widgets.createWidget(HabitList.class, R.layout.habit_list_widget);
+        ViewGroup days = rows(id).getChildAt(0).findViewById(R.id.daysContainer);
         days.getChildAt(6).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, storedHabit("h1").getJSONObject("userActivity").getInt(day(0)));
         // A second click on a done day removes the entry again.
-        rows(id).getChildAt(0).<ViewGroup>findViewById(ViewIds.daysContainer).getChildAt(6).performClick();
+        rows(id).getChildAt(0).<ViewGroup>findViewById(R.id.daysContainer).getChildAt(6).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(storedHabit("h1").getJSONObject("userActivity").has(day(0)));
     }
@@ -158,7 +155,7 @@ public class WidgetsTest {
 
     @Test
     public void calendarShowsTheMonthAndItsClickGoesToHabitList() throws Exception {
-        int id = widgets.createWidget(CalendarWidget.class, LayoutIds.gridWidget);
+        int id = widgets.createWidget(CalendarWidget.class, R.layout.grid_widget);
         prefs.edit().putString("CALENDAR_WIDGET_HABIT_ID_" + id, "h1").commit();
         RemoteViewsService.RemoteViewsFactory factory = factory(CalendarWidgetService.class, id);
         Calendar now = Calendar.getInstance();
@@ -168,7 +165,7 @@ public class WidgetsTest {
         int todayIndex = factory.getCount() - daysInMonth + dayOfMonth - 1;
         TextView today = (TextView) applied(factory.getViewAt(todayIndex));
         assertEquals(String.valueOf(dayOfMonth), today.getText().toString());
-        assertEquals(DrawableIds.currentDark, shadowOf(today.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.current_dark, shadowOf(today.getBackground()).getCreatedFromResId());
         assertEquals(Color.WHITE, today.getCurrentTextColor());
 
         clickItem(id, HabitList.class, HabitList.CLICK_DAY,
@@ -177,21 +174,21 @@ public class WidgetsTest {
         // Once the habit is archived, a refresh shows disabled days.
         prefs.edit().putString("HABITS", new JSONArray().put(storedHabit("h1").put("isArchived", true)).toString()).commit();
         factory.onDataSetChanged();
-        assertEquals(DrawableIds.disabledDark, shadowOf(applied(factory.getViewAt(todayIndex)).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.disabled_dark, shadowOf(applied(factory.getViewAt(todayIndex)).getBackground()).getCreatedFromResId());
     }
 
     @Test
     public void drinkWaterShowsTheWeek() throws Exception {
-        int id = widgets.createWidget(DrinkWaterWidget.class, LayoutIds.gridWidget);
+        int id = widgets.createWidget(DrinkWaterWidget.class, R.layout.grid_widget);
         prefs.edit().putString("WIDGET_HABIT_ID_" + id, "h2").putString("mode", "light").commit();
         RemoteViewsService.RemoteViewsFactory factory = factory(DrinkWaterWidgetService.class, id);
         assertEquals(7, factory.getCount());
         int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         View today = applied(factory.getViewAt(todayIndex));
-        TextView number = today.findViewById(ViewIds.waterDayNumber);
+        TextView number = today.findViewById(R.id.waterDayNumber);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), number.getText().toString());
         // One glass of a goal of two: pending today.
-        assertEquals(DrawableIds.pendingLight, shadowOf(number.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.pending_light, shadowOf(number.getBackground()).getCreatedFromResId());
 
         clickItem(id, HabitList.class, HabitList.CLICK_DAY,
                 new Intent().putExtra("habit_id", "h2").putExtra("day", day(0)).putExtra("clickable", true));
@@ -199,8 +196,8 @@ public class WidgetsTest {
         // Once the habit is archived, a refresh shows disabled days.
         prefs.edit().putString("HABITS", new JSONArray().put(storedHabit("h2").put("isArchived", true)).toString()).commit();
         factory.onDataSetChanged();
-        number = applied(factory.getViewAt(todayIndex)).findViewById(ViewIds.waterDayNumber);
-        assertEquals(DrawableIds.disabledLight, shadowOf(number.getBackground()).getCreatedFromResId());
+        number = applied(factory.getViewAt(todayIndex)).findViewById(R.id.waterDayNumber);
+        assertEquals(R.drawable.disabled_light, shadowOf(number.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -209,16 +206,16 @@ public class WidgetsTest {
         JSONObject chore = habit("r1", "Clean", 0, day(-3)).put("type", "recurring-task");
         prefs.edit().putString("TASKS", new JSONArray().put(task).toString())
                 .putString("RECURRINGTASK", new JSONArray().put(chore).toString()).commit();
-        int id = widgets.createWidget(TodayWidget.class, LayoutIds.listWidget);
+        int id = widgets.createWidget(TodayWidget.class, R.layout.list_widget);
         assertEquals(0, factory(TodayWidgetService.class, id).getCount());
 
         prefs.edit().putString("isSubscribed", "true").commit();
         RemoteViewsService.RemoteViewsFactory factory = factory(TodayWidgetService.class, id);
         assertEquals(4, factory.getCount());
         View water = applied(factory.getViewAt(2));
-        assertEquals("Water", ((TextView) water.findViewById(ViewIds.titleText)).getText().toString());
-        assertEquals("Habit", ((TextView) water.findViewById(ViewIds.typeLabel)).getText().toString());
-        assertEquals("1/2", ((TextView) water.findViewById(ViewIds.progressLabel)).getText().toString());
+        assertEquals("Water", ((TextView) water.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Habit", ((TextView) water.findViewById(R.id.typeLabel)).getText().toString());
+        assertEquals("1/2", ((TextView) water.findViewById(R.id.progressLabel)).getText().toString());
 
         clickItem(id, TodayWidget.class, TodayWidget.CLICK_ITEM,
                 new Intent().putExtra("id", "t1").putExtra("date", day(0)).putExtra("type", "task"));
@@ -239,7 +236,7 @@ public class WidgetsTest {
 
     @Test
     public void sendUpdateBroadcastsRendersTheWidgetsAgain() throws Exception {
-        int id = widgets.createWidget(HabitList.class, LayoutIds.habitListWidget);
+        int id = widgets.createWidget(HabitList.class, R.layout.habit_list_widget);
         JSONArray habits = new JSONArray(prefs.getString("HABITS", "[]")).put(habit("h4", "walk", 0, day(0)));
         prefs.edit().putString("HABITS", habits.toString()).commit();
         WidgetUpdater.sendUpdateBroadcasts(context);
