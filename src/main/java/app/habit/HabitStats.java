@@ -523,7 +523,7 @@ public abstract class HabitStats {
                     String periodKey = weekStart.format(formatter) + "-" + weekEnd.format(formatter);
                     // putIfAbsent keeps the counters that earlier days in the same period have
                     // built up.
-                    stats.periods.putIfAbsent(periodKey, new HashMap(MapUtils.mapOf("completed", 0, "count", 0)));
+                    stats.periods.putIfAbsent(periodKey, new HashMap(Map.of("completed", 0, "count", 0)));
                     recordDay(habit, date, stats, todayStr, periodKey);
                 }
                 break;
@@ -533,7 +533,7 @@ public abstract class HabitStats {
                 LocalDate monthEnd = currentDate.withDayOfMonth(currentDate.lengthOfMonth());
                 if (!currentDate.isBefore(monthStart) && !currentDate.isAfter(monthEnd)) {
                     String periodKey = monthStart.format(DateTimeFormatter.ofPattern("MM/yyyy", Locale.ENGLISH));
-                    stats.periods.putIfAbsent(periodKey, new HashMap(MapUtils.mapOf("completed", 0, "count", 0)));
+                    stats.periods.putIfAbsent(periodKey, new HashMap(Map.of("completed", 0, "count", 0)));
                     recordDay(habit, date, stats, todayStr, periodKey);
                 }
                 break;
@@ -543,7 +543,7 @@ public abstract class HabitStats {
                 LocalDate yearEnd = currentDate.withDayOfYear(currentDate.lengthOfYear());
                 if (!currentDate.isBefore(yearStart) && !currentDate.isAfter(yearEnd)) {
                     String periodKey = yearStart.format(DateTimeFormatter.ofPattern("yyyy", Locale.ENGLISH));
-                    stats.periods.putIfAbsent(periodKey, new HashMap(MapUtils.mapOf("completed", 0, "count", 0)));
+                    stats.periods.putIfAbsent(periodKey, new HashMap(Map.of("completed", 0, "count", 0)));
                     recordDay(habit, date, stats, todayStr, periodKey);
                 }
                 break;
