@@ -7,7 +7,7 @@ public abstract class ColorParser {
     /**
      * "#RGB" or "#RRGGBB" as "#RRGGBB", which Color.parseColor accepts; null for anything else.
      */
-    public static String normalize(String color) {
+    public static String toHexColor(String color) {
         if (color == null) return null;
         String value = color.trim();
         if (value.matches("#[0-9a-fA-F]{3}")) {
@@ -15,9 +15,5 @@ public abstract class ColorParser {
                     + value.charAt(3) + value.charAt(3);
         }
         return value.matches("#[0-9a-fA-F]{6}") ? value : null;
-    }
-
-    public static String toHexColor(String color) {
-        return normalize(color);
     }
 }

@@ -224,7 +224,7 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             // Title
             String uiTitle = name.isEmpty() ? "" : name.substring(0, 1).toUpperCase() + name.substring(1);
             rv.setTextViewText(R.id.titleText, uiTitle);
-            rv.setTextColor(R.id.titleText, ThemeColors.textColor(darkMode));
+            rv.setTextColor(R.id.titleText, ThemeColors.titleTextColor(darkMode));
 
             // category color
             String catColor = "#007AFF"; 
@@ -232,7 +232,7 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 org.json.JSONObject cat = categories.getJSONObject(i);
                 if (categoryId.equals(cat.optString("id"))) {
                     String hex = cat.optString("color", null);
-                    if (hex != null) { String p = ColorParser.normalize(hex); if (p != null) catColor = p; }
+                    if (hex != null) { String p = ColorParser.toHexColor(hex); if (p != null) catColor = p; }
                     break;
                 }
             }

@@ -10,10 +10,6 @@ public abstract class ThemeColors {
         return Color.parseColor(dark ? "#FFFFFF" : "#202124");
     }
 
-    public static int textColor(boolean dark) {
-        return titleTextColor(dark);
-    }
-
     /**
      * A text colour that stays readable on the fill of the given status; "" and unknown statuses
      * get the plain text colour.
@@ -33,10 +29,6 @@ public abstract class ThemeColors {
             default:
                 return titleTextColor(dark);
         }
-    }
-
-    public static int dayTextColor(String status, boolean dark) {
-        return textColor(status, dark);
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class WidgetViews {
             RemoteViews dayView = new RemoteViews(context.getPackageName(), R.layout.day_cell);
             dayView.setTextViewText(R.id.dayLabel, displayDay);
             int bgRes = dayBackground(completion, isDark, clickable);
-            int textColor = ThemeColors.dayTextColor(clickable ? (completion != null ? completion : "") : "disabled", isDark);
+            int textColor = ThemeColors.textColor(clickable ? (completion != null ? completion : "") : "disabled", isDark);
             dayView.setInt(R.id.dayLabel, "setBackgroundResource", bgRes);
             dayView.setTextColor(R.id.dayLabel, textColor);
             Intent intent = new Intent(context, HabitList.class);
