@@ -94,7 +94,7 @@ public abstract class WidgetViews {
             intent.putExtra("habit_name", name);
             intent.putExtra("day", fullDate);
             intent.putExtra("clickable", clickable);
-            int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | 33554432 : PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             // Each cell gets its own request code from id plus date, so FLAG_UPDATE_CURRENT does
             // not overwrite another cell's extras. Two pairs with the same hash would share one
             // PendingIntent.

@@ -49,7 +49,7 @@ public abstract class CollectionWidgetProvider extends AppWidgetProvider {
             views.setInt(collectionView, "setBackgroundResource",
                     dark ? R.drawable.item_background_dark : R.drawable.item_background_light);
             Intent click = new Intent(context, clickReceiver).setAction(clickAction);
-            int flags = Build.VERSION.SDK_INT >= 31
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                     : PendingIntent.FLAG_UPDATE_CURRENT;
             views.setPendingIntentTemplate(collectionView, PendingIntent.getBroadcast(context, appWidgetId, click, flags));
