@@ -16,26 +16,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class HabitStats {
-    public static final List dayTypes = Arrays.asList("hourly", "every_day", "some_days_of_the_week", "specific_days_of_the_month", "repeat", "some_days_per_period", "specific_days_of_the_year");
-    public static final List weekDayNames = Arrays.asList("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday");
-    public static final List goalConditions = Arrays.asList("at_least", "less_than", "exactly");
+    public static final List<String> dayTypes = Arrays.asList("hourly", "every_day", "some_days_of_the_week", "specific_days_of_the_month", "repeat", "some_days_per_period", "specific_days_of_the_year");
+    public static final List<String> weekDayNames = Arrays.asList("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday");
+    public static final List<String> goalConditions = Arrays.asList("at_least", "less_than", "exactly");
 
     /**
      * periods maps a period key to a mutable map holding "completed" and "count" integers.
      */
     public static class StatsResult {
-        public List completedDays = new ArrayList();
-        public List failedDays = new ArrayList();
-        public List skippedDays = new ArrayList();
+        public List<String> completedDays = new ArrayList<>();
+        public List<String> failedDays = new ArrayList<>();
+        public List<String> skippedDays = new ArrayList<>();
         public int count = 0;
         public boolean isCurrent = false;
-        public Map periods = new HashMap();
+        public Map<String, Map<String, Integer>> periods = new HashMap<>();
     }
 
     /**
      * Thin entry point that hands off to computeStats with the same arguments.
      */
-    public static Map getStats(JSONObject habit, int startDay) {
+    public static Map<String, Object> getStats(JSONObject habit, int startDay) {
         return computeStats(habit, startDay);
     }
 
@@ -66,8 +66,7 @@ public abstract class HabitStats {
     public static LocalDate startOfWeek(LocalDate date, int startDay) {
         int dayOfWeek = date.getDayOfWeek().getValue();
         if (dayOfWeek == 7) dayOfWeek = 0;
-        int start = startDay;
-        int diff = (dayOfWeek < start ? dayOfWeek + 7 : dayOfWeek) - start;
+        int diff = (dayOfWeek < startDay ? dayOfWeek + 7 : dayOfWeek) - startDay;
         return date.minusDays(diff);
     }
 
@@ -76,12 +75,12 @@ public abstract class HabitStats {
      * into completed, failed or skipped. The returned map has the keys completed, failed, skipped,
      * count, isCurrent, periods and updated.
      */
-    public static Map computeStats(JSONObject habit, int startDay) {
+    public static Map<String, Object> computeStats(JSONObject habit, int startDay) {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.ENGLISH);
         LocalDate today = LocalDate.now();
         String todayStr = today.format(formatter);
         StatsResult result = new StatsResult();
-        Map weekDaysSet = new HashMap();
+        Map<String, Boolean> weekDaysSet = new HashMap<>();
         String dayType = habit.optString("dayType", "");
         boolean updated = true;
         try {
@@ -129,7 +128,7 @@ public abstract class HabitStats {
                 String currentDateStr = current.format(formatter);
                 // getValue() runs 1 for Monday to 7 for Sunday, so subtracting 1 indexes
                 // weekDayNames 0 to 6.
-                String dayName = (String) weekDayNames.get(current.getDayOfWeek().getValue() - 1);
+                String dayName = weekDayNames.get(current.getDayOfWeek().getValue() - 1);
                 switch (dayType) {
                     case "every_day":
                     case "hourly":
@@ -174,7 +173,7 @@ public abstract class HabitStats {
             e.printStackTrace();
             updated = false;
         }
-        Map out = new HashMap();
+        Map<String, Object> out = new HashMap<>();
         out.put("completed", result.completedDays);
         out.put("failed", result.failedDays);
         out.put("skipped", result.skippedDays);
@@ -282,9 +281,9 @@ public abstract class HabitStats {
         if (!currentDate.isAfter(today)) {
             stats.count++;
             if (periodKey != null) {
-                Map period = (Map) stats.periods.get(periodKey);
+                Map<String, Integer> period = stats.periods.get(periodKey);
                 if (period != null) {
-                    period.put("count", (Integer) period.getOrDefault("count", 0) + 1);
+                    period.put("count", period.getOrDefault("count", 0) + 1);
                 }
             }
         }
@@ -313,9 +312,9 @@ public abstract class HabitStats {
             if (completed) {
                 stats.completedDays.add(date);
                 if (periodKey != null) {
-                    Map period = (Map) stats.periods.get(periodKey);
+                    Map<String, Integer> period = stats.periods.get(periodKey);
                     if (period != null) {
-                        period.put("completed", (Integer) period.getOrDefault("completed", 0) + 1);
+                        period.put("completed", period.getOrDefault("completed", 0) + 1);
                     }
                 }
             } else {
@@ -327,12 +326,12 @@ public abstract class HabitStats {
                     if (date.equals(todayStr)) {
                         stats.isCurrent = true;
                         if (periodKey != null) {
-                            Map period = (Map) stats.periods.get(periodKey);
+                            Map<String, Integer> period = stats.periods.get(periodKey);
                             if (period != null) {
                                 // While today is unresolved it does not count against its period.
                                 // The default of 1 makes a missing counter end at 0. stats.count
                                 // itself is not reduced.
-                                period.put("count", (Integer) period.getOrDefault("count", 1) - 1);
+                                period.put("count", period.getOrDefault("count", 1) - 1);
                             }
                         }
                     } else if (currentDate.isBefore(today)) {
@@ -352,9 +351,9 @@ public abstract class HabitStats {
             if (completed) {
                 stats.completedDays.add(date);
                 if (periodKey != null) {
-                    Map period = (Map) stats.periods.get(periodKey);
+                    Map<String, Integer> period = stats.periods.get(periodKey);
                     if (period != null) {
-                        period.put("completed", (Integer) period.getOrDefault("completed", 0) + 1);
+                        period.put("completed", period.getOrDefault("completed", 0) + 1);
                     }
                 }
             } else {
@@ -364,9 +363,9 @@ public abstract class HabitStats {
                     if (date.equals(todayStr)) {
                         stats.isCurrent = true;
                         if (periodKey != null) {
-                            Map period = (Map) stats.periods.get(periodKey);
+                            Map<String, Integer> period = stats.periods.get(periodKey);
                             if (period != null) {
-                                period.put("count", (Integer) period.getOrDefault("count", 1) - 1);
+                                period.put("count", period.getOrDefault("count", 1) - 1);
                             }
                         }
                     } else if (currentDate.isBefore(today)) {
@@ -407,9 +406,9 @@ public abstract class HabitStats {
             if (completed) {
                 stats.completedDays.add(date);
                 if (periodKey != null) {
-                    Map period = (Map) stats.periods.get(periodKey);
+                    Map<String, Integer> period = stats.periods.get(periodKey);
                     if (period != null) {
-                        period.put("completed", (Integer) period.getOrDefault("completed", 0) + 1);
+                        period.put("completed", period.getOrDefault("completed", 0) + 1);
                     }
                 }
             } else {
@@ -419,9 +418,9 @@ public abstract class HabitStats {
                     if (date.equals(todayStr)) {
                         stats.isCurrent = true;
                         if (periodKey != null) {
-                            Map period = (Map) stats.periods.get(periodKey);
+                            Map<String, Integer> period = stats.periods.get(periodKey);
                             if (period != null) {
-                                period.put("count", (Integer) period.getOrDefault("count", 1) - 1);
+                                period.put("count", period.getOrDefault("count", 1) - 1);
                             }
                         }
                     } else if (currentDate.isBefore(today)) {
@@ -442,9 +441,9 @@ public abstract class HabitStats {
             if (isStopwatchGoalMet(habit, session)) {
                 stats.completedDays.add(date);
                 if (periodKey != null) {
-                    Map period = (Map) stats.periods.get(periodKey);
+                    Map<String, Integer> period = stats.periods.get(periodKey);
                     if (period != null) {
-                        period.put("completed", (Integer) period.getOrDefault("completed", 0) + 1);
+                        period.put("completed", period.getOrDefault("completed", 0) + 1);
                     }
                 }
             } else if (hasGoal(habit) && hasDayActivity && !date.equals(todayStr)) {
@@ -453,9 +452,9 @@ public abstract class HabitStats {
                 if (date.equals(todayStr)) {
                     stats.isCurrent = true;
                     if (periodKey != null) {
-                        Map period = (Map) stats.periods.get(periodKey);
+                        Map<String, Integer> period = stats.periods.get(periodKey);
                         if (period != null) {
-                            period.put("count", (Integer) period.getOrDefault("count", 1) - 1);
+                            period.put("count", period.getOrDefault("count", 1) - 1);
                         }
                     }
                 } else if (currentDate.isBefore(today)) {
@@ -469,9 +468,9 @@ public abstract class HabitStats {
                 if (activityCode == 0) {
                     stats.completedDays.add(date);
                     if (periodKey != null) {
-                        Map period = (Map) stats.periods.get(periodKey);
+                        Map<String, Integer> period = stats.periods.get(periodKey);
                         if (period != null) {
-                            period.put("completed", (Integer) period.getOrDefault("completed", 0) + 1);
+                            period.put("completed", period.getOrDefault("completed", 0) + 1);
                         }
                     }
                 } else if (activityCode == 1) {
@@ -482,9 +481,9 @@ public abstract class HabitStats {
                     if (date.equals(todayStr)) {
                         stats.isCurrent = true;
                         if (periodKey != null) {
-                            Map period = (Map) stats.periods.get(periodKey);
+                            Map<String, Integer> period = stats.periods.get(periodKey);
                             if (period != null) {
-                                period.put("count", (Integer) period.getOrDefault("count", 1) - 1);
+                                period.put("count", period.getOrDefault("count", 1) - 1);
                             }
                         }
                     } else if (currentDate.isBefore(today)) {
@@ -495,9 +494,9 @@ public abstract class HabitStats {
                 if (date.equals(todayStr)) {
                     stats.isCurrent = true;
                     if (periodKey != null) {
-                        Map period = (Map) stats.periods.get(periodKey);
+                        Map<String, Integer> period = stats.periods.get(periodKey);
                         if (period != null) {
-                            period.put("count", (Integer) period.getOrDefault("count", 1) - 1);
+                            period.put("count", period.getOrDefault("count", 1) - 1);
                         }
                     }
                 } else if (currentDate.isBefore(today)) {
@@ -523,7 +522,7 @@ public abstract class HabitStats {
                     String periodKey = weekStart.format(formatter) + "-" + weekEnd.format(formatter);
                     // putIfAbsent keeps the counters that earlier days in the same period have
                     // built up.
-                    stats.periods.putIfAbsent(periodKey, new HashMap(Map.of("completed", 0, "count", 0)));
+                    stats.periods.putIfAbsent(periodKey, new HashMap<>(Map.of("completed", 0, "count", 0)));
                     recordDay(habit, date, stats, todayStr, periodKey);
                 }
                 break;
@@ -533,7 +532,7 @@ public abstract class HabitStats {
                 LocalDate monthEnd = currentDate.withDayOfMonth(currentDate.lengthOfMonth());
                 if (!currentDate.isBefore(monthStart) && !currentDate.isAfter(monthEnd)) {
                     String periodKey = monthStart.format(DateTimeFormatter.ofPattern("MM/yyyy", Locale.ENGLISH));
-                    stats.periods.putIfAbsent(periodKey, new HashMap(Map.of("completed", 0, "count", 0)));
+                    stats.periods.putIfAbsent(periodKey, new HashMap<>(Map.of("completed", 0, "count", 0)));
                     recordDay(habit, date, stats, todayStr, periodKey);
                 }
                 break;
@@ -543,7 +542,7 @@ public abstract class HabitStats {
                 LocalDate yearEnd = currentDate.withDayOfYear(currentDate.lengthOfYear());
                 if (!currentDate.isBefore(yearStart) && !currentDate.isAfter(yearEnd)) {
                     String periodKey = yearStart.format(DateTimeFormatter.ofPattern("yyyy", Locale.ENGLISH));
-                    stats.periods.putIfAbsent(periodKey, new HashMap(Map.of("completed", 0, "count", 0)));
+                    stats.periods.putIfAbsent(periodKey, new HashMap<>(Map.of("completed", 0, "count", 0)));
                     recordDay(habit, date, stats, todayStr, periodKey);
                 }
                 break;
