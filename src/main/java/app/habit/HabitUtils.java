@@ -21,7 +21,7 @@ public abstract class HabitUtils {
     /**
      * Monday first, so index = dayOfWeek - 1 with Monday = 1 and Sunday = 7.
      */
-    private static final List weekDayNames = Arrays.asList(
+    private static final List<String> weekDayNames = Arrays.asList(
             "monday", "tuesday", "wednesday", "thursday",
             "friday", "saturday", "sunday"
     );
@@ -554,7 +554,7 @@ public abstract class HabitUtils {
            if (dayType.equals("some_days_of_the_week")) {
                JSONArray selectedWeekDays = habit.optJSONArray("selectedWeekDays");
                if (selectedWeekDays != null) {
-                   String weekDayName = weekDayNames.get(dayOfWeek - 1).toString();
+                   String weekDayName = weekDayNames.get(dayOfWeek - 1);
                    // Matches by substring of the array's whole JSON text, so case and element
                    // shape do not matter as long as the day name appears.
                    if (selectedWeekDays.toString().toLowerCase().contains(weekDayName)) {
@@ -631,7 +631,7 @@ public abstract class HabitUtils {
             if (dayType.equals("some_days_of_the_week")) {
                 JSONArray selectedWeekDays = habit.optJSONArray("selectedWeekDays");
                 if (selectedWeekDays != null) {
-                    String weekDayName = weekDayNames.get(dayOfWeek - 1).toString();
+                    String weekDayName = weekDayNames.get(dayOfWeek - 1);
                     if (selectedWeekDays.toString().toLowerCase().contains(weekDayName)) {
                         return true;
                     }
