@@ -514,7 +514,7 @@ public abstract class HabitUtils {
         return totalTimestamp;
     }
 
-    public static boolean verifyHabitCopy(JSONObject habit, String startDateDefault, String dateStr, boolean futureValidation) {
+    public static boolean verifyHabit(JSONObject habit, String startDateDefault, String dateStr, boolean futureValidation) {
        try {
            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
            Calendar date = Calendar.getInstance();
@@ -596,7 +596,7 @@ public abstract class HabitUtils {
                }
            }
        } catch (Exception e) {
-           y2_2.f("verifyHabitCopy", "Error verifying habit", e);
+           y2_2.f("verifyHabit", "Error verifying habit", e);
        }
        return false;
    }
@@ -623,7 +623,7 @@ public abstract class HabitUtils {
 
             String dayType = habit.optString("dayType", "every_day");
 
-            // Same schedule rules as verifyHabitCopy, but with no future-date check.
+            // Same schedule rules as verifyHabit, but with no future-date check.
             if (dayType.equals("hourly") || dayType.equals("every_day") || dayType.equals("some_days_per_period")) return true;
             int appDay = selectedDate.get(Calendar.DAY_OF_WEEK) - 1;
             int dayOfWeek = (appDay == 0) ? 7 : appDay;

@@ -77,7 +77,7 @@ public abstract class WidgetViews {
             String fullDate = fullDateFormat.format(day.getTime());
             // A cell gets a completion style only when it is clickable. Otherwise it is drawn
             // disabled.
-            boolean clickable = HabitUtils.verifyHabitCopy(habit, today, fullDate, true);
+            boolean clickable = HabitUtils.verifyHabit(habit, today, fullDate, true);
             String completion = null;
             if (clickable) {
                 completion = HabitUtils.getFilteredStyle(habit, fullDate, today, startDay);

@@ -97,16 +97,16 @@ public class HabitUtilsTest {
     @Test
     public void schedulesDecideWhichDaysCount() throws Exception {
         JSONObject h = habit(0).put("dayType", "some_days_of_the_week").put("selectedWeekDays", new JSONArray("[\"friday\"]"));
-        assertTrue(HabitUtils.verifyHabitCopy(h, TODAY, TODAY, true));
-        assertFalse(HabitUtils.verifyHabitCopy(h, TODAY, "14/03/2024", true));
+        assertTrue(HabitUtils.verifyHabit(h, TODAY, TODAY, true));
+        assertFalse(HabitUtils.verifyHabit(h, TODAY, "14/03/2024", true));
         // Future days count for the calendar, not for the day cells.
-        assertFalse(HabitUtils.verifyHabitCopy(h, TODAY, "22/03/2024", true));
+        assertFalse(HabitUtils.verifyHabit(h, TODAY, "22/03/2024", true));
         assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, "22/03/2024"));
         assertFalse(HabitUtils.verifyHabitForCalendar(h, TODAY, "23/02/2024"));
 
         h.put("dayType", "specific_days_of_the_month").put("selectedMonthDays", new JSONArray("[14]"));
-        assertTrue(HabitUtils.verifyHabitCopy(h, TODAY, "14/03/2024", true));
-        assertFalse(HabitUtils.verifyHabitCopy(h, TODAY, TODAY, true));
+        assertTrue(HabitUtils.verifyHabit(h, TODAY, "14/03/2024", true));
+        assertFalse(HabitUtils.verifyHabit(h, TODAY, TODAY, true));
         h.put("dayType", "repeat").put("repeatDays", 7);
         assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, "08/03/2024"));
         assertFalse(HabitUtils.verifyHabitForCalendar(h, TODAY, "09/03/2024"));
@@ -115,7 +115,7 @@ public class HabitUtilsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             h.put("repeatDays", 3);
-            assertTrue(HabitUtils.verifyHabitCopy(h, TODAY, "13/03/2024", true));
+            assertTrue(HabitUtils.verifyHabit(h, TODAY, "13/03/2024", true));
             assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, "13/03/2024"));
             h.put("repeatDays", 7);
         } finally {
@@ -125,7 +125,7 @@ public class HabitUtilsTest {
         assertTrue(HabitUtils.verifyHabitForCalendar(h, TODAY, TODAY));
         assertFalse(HabitUtils.verifyHabitForCalendar(h, TODAY, "15/04/2024"));
         h.put("dayType", "every_day").put("endDate", "10/03/2024");
-        assertFalse(HabitUtils.verifyHabitCopy(h, TODAY, "11/03/2024", true));
+        assertFalse(HabitUtils.verifyHabit(h, TODAY, "11/03/2024", true));
     }
 
     @Test
