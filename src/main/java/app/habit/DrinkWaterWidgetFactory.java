@@ -103,18 +103,18 @@ public class DrinkWaterWidgetFactory implements RemoteViewsService.RemoteViewsFa
             dayLabels.clear();
 
             // Step back to the configured first day of the current week
-            Calendar cal7 = Calendar.getInstance();
-            int currentDayIndex = cal7.get(Calendar.DAY_OF_WEEK) - 1;
+            Calendar weekCal = Calendar.getInstance();
+            int currentDayIndex = weekCal.get(Calendar.DAY_OF_WEEK) - 1;
             int diff = (currentDayIndex - dayOfWeek + 7) % 7;
-            cal7.add(Calendar.DAY_OF_MONTH, -diff);
+            weekCal.add(Calendar.DAY_OF_MONTH, -diff);
 
             Locale locale = WidgetViews.parseLocale(prefs.getString("lang", "en"));
             SimpleDateFormat wf = new SimpleDateFormat("EEE", locale);
             for (int i = 0; i < 7; i++) {
-                String dateStr = dateFormat.format(cal7.getTime());
+                String dateStr = dateFormat.format(weekCal.getTime());
                 dates.add(dateStr);
-                dayLabels.add(wf.format(cal7.getTime()));
-                cal7.add(Calendar.DAY_OF_MONTH, 1);
+                dayLabels.add(wf.format(weekCal.getTime()));
+                weekCal.add(Calendar.DAY_OF_MONTH, 1);
             }
         } catch (Exception e) {
             SentryLogcatAdapter.f("DrinkWaterWidget", "loadData error", e);

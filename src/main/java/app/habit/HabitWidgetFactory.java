@@ -245,14 +245,14 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             String periodText = strings.optString(periodKey, periodKey);
             rv.setTextViewText(R.id.typeLabel, periodText);
             rv.setTextColor(R.id.typeLabel, android.graphics.Color.parseColor(catColor));
-            int bgRes2 = darkMode ? R.drawable.label_background_dark : R.drawable.label_background_light;
-            rv.setInt(R.id.typeLabel, "setBackgroundResource", bgRes2);
+            int labelBgRes = darkMode ? R.drawable.label_background_dark : R.drawable.label_background_light;
+            rv.setInt(R.id.typeLabel, "setBackgroundResource", labelBgRes);
 
             // Status
             java.time.format.DateTimeFormatter formatter = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy", java.util.Locale.ENGLISH);
             String todayStr = java.time.LocalDate.now().format(formatter);
-            int fd = 0;
-            try { fd = Integer.parseInt(preferences.getString("DAY_OF_WEEK", "0")); } catch (Exception ignored) {}
+            int firstDayOfWeek = 0;
+            try { firstDayOfWeek = Integer.parseInt(preferences.getString("DAY_OF_WEEK", "0")); } catch (Exception ignored) {}
             String status;
             if (type.equals("task")) {
                 boolean completed = item.optBoolean("completed", false);
@@ -262,11 +262,11 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 status = completed ? "completed" : (values != null && values.length() > 0 ? "pending" : "current");
             } else {
                 // Today's key is passed as both date arguments.
-                status = HabitUtils.getFilteredStyle(item, todayStr, todayStr, fd);
+                status = HabitUtils.getFilteredStyle(item, todayStr, todayStr, firstDayOfWeek);
             }
             // A null status gets the current background and no icon.
-            int skBg = statusBackground(status != null ? status : "", darkMode);
-            rv.setInt(R.id.statusBadge, "setBackgroundResource", skBg);
+            int statusBg = statusBackground(status != null ? status : "", darkMode);
+            rv.setInt(R.id.statusBadge, "setBackgroundResource", statusBg);
             int iconRes = statusIcon(status != null ? status : "");
             // statusIcon returns 0 for current and unknown statuses, and the icon view is then
             // hidden.
@@ -285,7 +285,7 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 rv.setViewVisibility(R.id.progressLabel, android.view.View.VISIBLE);
                 rv.setTextViewText(R.id.progressLabel, progress);
                 rv.setTextColor(R.id.progressLabel, android.graphics.Color.parseColor(catColor));
-                rv.setInt(R.id.progressLabel, "setBackgroundResource", bgRes2);
+                rv.setInt(R.id.progressLabel, "setBackgroundResource", labelBgRes);
             } else { rv.setViewVisibility(R.id.progressLabel, android.view.View.GONE); }
 
             // Fill-in intent
@@ -461,8 +461,8 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                     // is shown when there are no sessions.
                     if (goalStr.isEmpty() || goalStr.equals("0")) {
                         if (sessionCount > 0) {
-                            String sw = sessionCount > 1 ? "Sessions" : "Session";
-                            String label = strings.optString(sw, sw);
+                            String sessionWord = sessionCount > 1 ? "Sessions" : "Session";
+                            String label = strings.optString(sessionWord, sessionWord);
                             return sessionCount + " " + label;
                         }
                         return null;
@@ -470,8 +470,8 @@ public class HabitWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                     int goal = 0;
                     try { goal = Integer.parseInt(goalStr); } catch (NumberFormatException ignored) {}
                     int progressPercent = goal > 0 ? Math.min(100, (sessionCount * 100) / goal) : 0;
-                    String sw = goal > 1 ? "Sessions" : "Session";
-                    String label = strings.optString(sw, sw);
+                    String sessionWord = goal > 1 ? "Sessions" : "Session";
+                    String label = strings.optString(sessionWord, sessionWord);
                     // The raw goal string is shown, not the parsed number. A non-numeric goal
                     // parses to 0 and shows 0%.
                     return progressPercent + "% • " + sessionCount + "/" + goalStr + " " + label;
