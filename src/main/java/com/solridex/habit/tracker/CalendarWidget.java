@@ -1,6 +1,5 @@
 package com.solridex.habit.tracker;
 
-
 /**
  * Calendar widget: the current month of one habit; a day's click goes to HabitList.
  */

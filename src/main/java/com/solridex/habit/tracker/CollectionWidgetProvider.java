@@ -11,7 +11,6 @@ import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-
 /**
  * A widget whose items come from a RemoteViewsService. Its items' fill-in intents complete a
  * broadcast to clickReceiver with clickAction, and refreshAction reloads the items.

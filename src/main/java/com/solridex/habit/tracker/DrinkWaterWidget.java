@@ -1,6 +1,5 @@
 package com.solridex.habit.tracker;
 
-
 /**
  * Drink water widget: the current week of one habit; a day's click goes to HabitList.
  */
